@@ -53,6 +53,7 @@ public void run( ) {
 		System.exit(1);
 			}br3.close();
 	} catch (IOException e) {studnetClient.logger.info("File not reachable 2",e);}
+		new File(System.getProperty( "user.home" ), "studnetClient").mkdirs();
 		studnetClient ex = null;
 			try {ex = new studnetClient();
 		} catch (IOException e1) {studnetClient.logger.info("error",e1);}

@@ -345,7 +345,7 @@ private void loginSrvstudgw( ActionEvent evt )
               {
                   		try {	
             				JSch jsch = new JSch();	
-                    			String host = "203.0.113.10";  	
+                    			String host = System.getProperty("studnet.host", "203.0.113.10");  	
             	               		final String username   = mieternummer.getText().trim();      	          
             	                       file2 = null;
            	                       fileAS = null;	
