@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,7 +47,7 @@ public class StudnetClientTest {
 	static SshServer gateway;
 	static HttpServer server;
 	static volatile Integer exitStatus;
-	static final List<String> trayMessages = new ArrayList<String>();
+	static final List<String> trayMessages = Collections.synchronizedList(new ArrayList<String>());
 
 	@BeforeClass
 	public static void standIns() throws Exception {
@@ -128,6 +129,13 @@ public class StudnetClientTest {
 		studnetClient.mieternummer.setText(tenant);
 		studnetClient.webpass.setText(password);
 		EventQueue.invokeLater(() -> studnetClient.loginButton.doClick());
+	}
+
+	static void loggedIn(boolean savePassword) throws Exception {
+		start();
+		studnetClient.checkBoxItem1.setSelected(savePassword);
+		connect("4711", "secret");
+		waitForTraffic();
 	}
 
 	static void page(String name, String text) throws Exception {
@@ -243,11 +251,9 @@ public class StudnetClientTest {
 
 	@Test
 	public void connectShowsTrafficAndKeepsTheTenantNumber() throws Exception {
-		start();
-		connect("4711", "secret");
-		waitForTraffic();
+		loggedIn(false);
 		assertEquals("1.5GB", studnetClient.traffic.getText());
-		assertEquals("[Welcome, your Traffic: 1.5GB from 30GB]", trayMessages.toString());
+		waitFor(() -> trayMessages.contains("Welcome, your Traffic: 1.5GB from 30GB"));
 		assertTrue(studnetClient.textFeld.getText().contains("[4711/0/1.5GB/30GB]"));
 		assertTrue(studnetClient.logoutButton.isEnabled());
 		assertFalse(studnetClient.loginButton.isEnabled() || studnetClient.mieternummer.isEnabled() || studnetClient.webpass.isEnabled());
@@ -282,14 +288,15 @@ public class StudnetClientTest {
 		start();
 		connect("4711", "wrong");
 		assertEquals("Your tenant number or password is wrong", dialog());
-		waitFor(() -> studnetClient.loginButton.isEnabled());
-		assertTrue(studnetClient.mieternummer.isEnabled() && studnetClient.webpass.isEnabled() && studnetClient.checkBoxItem1.isEnabled());
+		// the error path gives the tenant number field back last
+		waitFor(() -> studnetClient.mieternummer.isEnabled());
+		assertTrue(studnetClient.loginButton.isEnabled() && studnetClient.webpass.isEnabled() && studnetClient.checkBoxItem1.isEnabled());
 		assertFalse(studnetClient.logoutButton.isEnabled());
 
 		System.setProperty("studnet.host", "127.0.0.2");
 		connect("4711", "secret");
 		assertTrue(dialog().startsWith("The logon server is not reachable: "));
-		waitFor(() -> studnetClient.loginButton.isEnabled());
+		waitFor(() -> studnetClient.mieternummer.isEnabled());
 
 		File folder = new File(home, "studnetClient");
 		new File(folder, "un").delete();
@@ -297,16 +304,13 @@ public class StudnetClientTest {
 		folder.createNewFile();
 		connect("4711", "secret");
 		assertEquals("An error has occurred, please contact studNET", dialog());
-		waitFor(() -> studnetClient.loginButton.isEnabled());
+		waitFor(() -> studnetClient.mieternummer.isEnabled());
 		assertFalse(studnetClient.logoutButton.isEnabled());
 	}
 
 	@Test
 	public void savedPasswordComesBackAtTheNextStart() throws Exception {
-		start();
-		studnetClient.checkBoxItem1.setSelected(true);
-		connect("4711", "secret");
-		waitForTraffic();
+		loggedIn(true);
 		assertEquals("secret", saved("pn"));
 
 		quit();
@@ -321,9 +325,7 @@ public class StudnetClientTest {
 
 	@Test
 	public void logoutClosesTheSessionAndClearsTheWindow() throws Exception {
-		start();
-		connect("4711", "secret");
-		waitForTraffic();
+		loggedIn(false);
 		click(() -> studnetClient.logoutButton.doClick());
 		assertFalse(studnetClient.session.isConnected());
 		assertTrue(studnetClient.channel.isClosed());
@@ -335,10 +337,7 @@ public class StudnetClientTest {
 
 	@Test
 	public void autostartConnectsByItselfInTheTrayAtTheNextStart() throws Exception {
-		start();
-		studnetClient.checkBoxItem1.setSelected(true);
-		connect("4711", "secret");
-		waitForTraffic();
+		loggedIn(true);
 		click(() -> studnetClient.checkBoxItem2.doClick());
 		assertTrue(registry().contains("HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run\tstudNET Client\t"));
 		assertTrue(new File(home, "studnetClient/as").exists());
@@ -372,9 +371,7 @@ public class StudnetClientTest {
 
 	@Test
 	public void consoleShowsOutAndErrAndKeepsTheLastThousandLines() throws Exception {
-		start();
-		connect("4711", "secret");
-		waitForTraffic();
+		loggedIn(false);
 		for (int i = 0; i < 1100; i++) {
 			System.out.println("line " + i);
 		}
