@@ -1,8 +1,8 @@
 /*
  * Stand-in for the hosts that the studNET client talks to, for trying and testing it on this machine; not part of
  * the client. The studNET login gateway: an SSH server (Apache MINA SSHD) on 127.0.0.1 port 22 that checks tenant
- * number and password against stubs/tenants.txt and prints that tenant's "[tenant/state/traffic/limit]" when the
- * shell starts. The student-services web server: an HTTP server on 127.0.0.1 port 8080 that serves the files of
+ * number and password against stubs/tenants.txt and prints that tenant's "[tenant/state/traffic/limit]" a moment
+ * after the shell starts; main keeps its host key in ~/.studnet-gateway-key. The student-services web server: an HTTP server on 127.0.0.1 port 8080 that serves the files of
  * stubs/www by the request's path; the client reaches it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080.
  */
 package standin;
@@ -16,6 +16,8 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
@@ -36,26 +38,20 @@ public class StudnetHosts {
 	static final PrintStream log = System.out;
 
 	public static void main(String[] args) throws Exception {
-		gateway(22, new File("stubs/tenants.txt"));
+		gateway(22, new File("stubs/tenants.txt"), Paths.get(System.getProperty("user.home"), ".studnet-gateway-key"));
 		web(8080, new File("stubs/www"));
 		System.out.println("gateway on 127.0.0.1:22, web server on 127.0.0.1:8080");
 		Thread.currentThread().join();
 	}
 
-	public static SshServer gateway(int port, final File tenants) throws IOException {
+	// hostKey: the file that keeps the gateway's key from one start to the next, or null for a new key each time
+	public static SshServer gateway(int port, final File tenants, Path hostKey) throws IOException {
 		SshServer sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(port);
-		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(hostKey));
 		sshd.setPasswordAuthenticator(new PasswordAuthenticator() {
 			public boolean authenticate(String username, String password, ServerSession session) {
-				// answer a login no faster than a gateway across the network: the client reads the gateway's line
-				// some 30 ms after its login returns, but at once when the whole login took less than that
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
 				String[] tenant = tenant(tenants, username);
 				return tenant != null && tenant[1].equals(password);
 			}
@@ -124,10 +120,20 @@ public class StudnetHosts {
 		public void start(ChannelSession channel, Environment env) throws IOException {
 			String[] tenant = tenant(tenants, channel.getSession().getUsername());
 			number = tenant[0];
-			String state = "[" + number + "/" + tenant[2] + "/" + tenant[3] + "/" + tenant[4] + "]";
-			out.write(("studNET gateway: tenant " + number + " logged in " + state + "\r\n").getBytes(StandardCharsets.UTF_8));
-			out.flush();
-			log.println("tenant " + number + " logged in");
+			final String state = "[" + number + "/" + tenant[2] + "/" + tenant[3] + "/" + tenant[4] + "]";
+			// the line comes a moment after the shell has opened, as from a gateway across the network
+			new Thread() {
+				public void run() {
+					try {
+						Thread.sleep(300);
+						out.write(("studNET gateway: tenant " + number + " logged in " + state + "\r\n").getBytes(StandardCharsets.UTF_8));
+						out.flush();
+						log.println("tenant " + number + " logged in");
+					} catch (Exception e) {
+						log.println("tenant " + number + ": " + e);
+					}
+				}
+			}.start();
 		}
 
 		public void destroy(ChannelSession channel) {

@@ -38,7 +38,7 @@ public void run( ) {
 		con1.setReadTimeout(2*1000);
 		BufferedReader br3 = new BufferedReader(new InputStreamReader(con1.getInputStream()));	      	
 			final String zeile4 = br3.readLine(); 
-				if(!interupt1.contentEquals(zeile4)){   URL url2 = null;
+				if(zeile4 != null && !interupt1.contentEquals(zeile4)){   URL url2 = null;
 						try {url2 = new URL("http://www.student-services.example/x2k7zglo8fQwFHbX/iu_text.txt");
 					} catch (IOException e) {studnetClient.logger.info("URL2 not reachable",e);}
 					try{ URLConnection con2 = url2.openConnection();

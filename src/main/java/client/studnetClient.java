@@ -251,6 +251,7 @@ public class studnetClient {
 				    	    	}
 				    			catch(Exception e)	{ 
 				    	    		logger.info(e);
+				    	    		checkBoxItem2.setSelected(false);
 				    			}	    	   		 							    		 
 			    	    }else{ 
 			    	    	try{
@@ -363,9 +364,13 @@ private void loginSrvstudgw( ActionEvent evt )
            	               		fw1.write(encrypted64);
            	               		fw1.close();
            	    			}       
+            	                		// the gateway's key is kept at the first login, and a later login to another key is refused
+            	                		File knownHosts = new File(System.getProperty( "user.home" )+File.separator+"studnetClient/known_hosts");
+            	                		knownHosts.createNewFile();
+            	                		jsch.setKnownHosts(knownHosts.getPath());
             	                		session = jsch.getSession(username, host);
             	                			session.setPassword(password);
-            	                			session.setConfig("StrictHostKeyChecking", "no");
+            	                			session.setConfig("StrictHostKeyChecking", knownHosts.length() > 0 ? "yes" : "no");
             	                    		session.setServerAliveCountMax(5);
             	                    		session.setServerAliveInterval(15000);        
             	                    			session.connect(0);  
@@ -375,6 +380,10 @@ private void loginSrvstudgw( ActionEvent evt )
 
             	     		             		logoutButton.setEnabled(true);
             	     		             			loginButton.setBackground(Color.green);           	     		             		
+            	     		             		// the gateway's line follows the shell: done() reads it from the console
+            	     		             		while (channel.isConnected() && !textFeld.getText().contains("]")) {
+            	     		             			Thread.sleep(100);
+            	     		             		}
             	                
             	     		             	             	     		             		
             	    		if (checkBoxItem1.isSelected()) {       			

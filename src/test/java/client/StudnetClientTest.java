@@ -55,7 +55,7 @@ public class StudnetClientTest {
 		System.setProperty("user.home", home.getPath());
 		web = Files.createTempDirectory("www").toFile();
 		new File(web, "x2k7zglo8fQwFHbX").mkdir();
-		gateway = StudnetHosts.gateway(22, new File("stubs/tenants.txt"));
+		gateway = StudnetHosts.gateway(22, new File("stubs/tenants.txt"), null);
 		server = StudnetHosts.web(0, web);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setSecurityManager(new SecurityManager() {
@@ -230,6 +230,11 @@ public class StudnetClientTest {
 		assertEquals(1, (int) exitStatus);
 
 		exitStatus = null;
+		page("interrupt.txt", "");
+		start();
+		assertTrue(studnetClient.client_2.isShowing());
+		quit();
+
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		}
@@ -300,12 +305,26 @@ public class StudnetClientTest {
 
 		File folder = new File(home, "studnetClient");
 		new File(folder, "un").delete();
+		new File(folder, "known_hosts").delete();
 		folder.delete();
 		folder.createNewFile();
 		connect("4711", "secret");
 		assertEquals("An error has occurred, please contact studNET", dialog());
 		waitFor(() -> studnetClient.mieternummer.isEnabled());
 		assertFalse(studnetClient.logoutButton.isEnabled());
+
+		// a gateway with another key than at the first login
+		folder.delete();
+		folder.mkdir();
+		System.setProperty("studnet.host", "127.0.0.1");
+		connect("4711", "wrong");
+		dialog();
+		gateway.stop();
+		gateway = StudnetHosts.gateway(22, new File("stubs/tenants.txt"), null);
+		studnetClient.webpass.setText("secret");
+		click(() -> studnetClient.loginButton.doClick());
+		waitFor(() -> studnetClient.mieternummer.isEnabled());
+		assertFalse(studnetClient.session.isConnected() || studnetClient.logoutButton.isEnabled());
 	}
 
 	@Test
