@@ -2,8 +2,9 @@
  * Stand-in for the hosts that the studNET client talks to, for trying and testing it on this machine; not part of
  * the client. The studNET login gateway: an SSH server (Apache MINA SSHD) on 127.0.0.1 port 22 that checks tenant
  * number and password against stubs/tenants.txt and prints that tenant's "[tenant/state/traffic/limit]" a moment
- * after the shell starts; main keeps its host key in ~/.studnet-gateway-key. The student-services web server: an HTTP server on 127.0.0.1 port 8080 that serves the files of
- * stubs/www by the request's path; the client reaches it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080.
+ * after the shell starts; main keeps its host key in ~/.studnet-gateway-key. The student-services web server: an
+ * HTTP server on 127.0.0.1 port 8080 that serves the files of stubs/www by the request's path; the client reaches it
+ * with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080.
  */
 package standin;
 
