@@ -102,13 +102,11 @@ public void run( ) {
 	String home5 = System.getProperty( "user.home" );
 		File file5 = new File(home5+File.separator+"studnetClient/pn");
 			if(file5.exists() && file5.isFile()){
-				 final boolean activate = true;
-				studnetClient.checkBoxItem1.setSelected(activate);}	
+				studnetClient.checkBoxItem1.setSelected(true);}	
 	String home11 = System.getProperty( "user.home" );
 		File file11 = new File(home11+File.separator+"studnetClient/mc");
 			if(file11.exists() && file11.isFile()){
-				final boolean activate11 = true;
-				studnetClient.checkBoxItem3.setSelected(activate11);
+				studnetClient.checkBoxItem3.setSelected(true);
 					studnetClient.textFeld.setVisible(true);
 						studnetClient.scrollpane.setVisible(true);
 							studnetClient.client_2.pack();
@@ -119,8 +117,7 @@ public void run( ) {
 	String home8 = System.getProperty( "user.home" ); 
 		final File fileAS3 = new File(home8+File.separator+"studnetClient/as");
 			if(fileAS3.exists() && fileAS3.isFile()){
-				final boolean activate = true;
-				studnetClient.checkBoxItem2.setSelected(activate);
+				studnetClient.checkBoxItem2.setSelected(true);
 					studnetClient.loginButton.doClick();
 			 if(!studnetClient.webpass.getText().isEmpty()){
 				 	studnetClient.client_2.setVisible(false);
