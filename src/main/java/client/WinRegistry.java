@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class WinRegistry {
-	private static final int HKEY_CURRENT_USER = 0x80000001;
+	static final int HKEY_CURRENT_USER = 0x80000001;
 
 	public static void writeStringValue(int hkey, String key, String valueName, String value) throws IOException, InterruptedException {
 		reg(Arrays.asList("reg", "add", root(hkey) + key, "/v", valueName, "/d", value, "/f"));

@@ -240,7 +240,7 @@ public class studnetClient {
 			    		  try{
 			    			 String value = System.getenv("ProgramFiles(X86)") + "\\studNET Login Client\\studNET_login_client.exe";
 			    			 WinRegistry.writeStringValue(
-									 0x80000001, // HKEY_CURRENT_USER
+									 WinRegistry.HKEY_CURRENT_USER,
 			    					"Software\\Microsoft\\Windows\\CurrentVersion\\Run", 
 			    					"studNET Client", 
 			    					value);	 
@@ -256,7 +256,7 @@ public class studnetClient {
 			    	    }else{ 
 			    	    	try{
 			    	    		WinRegistry.deleteValue(
-                                        0x80000001, // HKEY_CURRENT_USER
+                                        WinRegistry.HKEY_CURRENT_USER,
                                         "Software\\Microsoft\\Windows\\CurrentVersion\\Run", 
                                         "studNET Client");
 				    	    	String home7 = System.getProperty( "user.home" );
