@@ -66,7 +66,7 @@ public void run( ) {
 									studnetClient.loginButton.setBackground(null);
 										studnetClient.textFeld.setText("");
 											studnetClient.traffic.setText("");
-												studnetClient.checkBoxItem1.setEnabled(true);
+												studnetClient.savePasswordItem.setEnabled(true);
 													studnetClient.webpass.setEnabled(true);
 														studnetClient.mieternummer.setEnabled(true);
 															studnetClient.logoutButton.setEnabled(false); }				     	 
@@ -102,11 +102,11 @@ public void run( ) {
 	String home5 = System.getProperty( "user.home" );
 		File file5 = new File(home5+File.separator+"studnetClient/pn");
 			if(file5.exists() && file5.isFile()){
-				studnetClient.checkBoxItem1.setSelected(true);}	
+				studnetClient.savePasswordItem.setSelected(true);}	
 	String home11 = System.getProperty( "user.home" );
 		File file11 = new File(home11+File.separator+"studnetClient/mc");
 			if(file11.exists() && file11.isFile()){
-				studnetClient.checkBoxItem3.setSelected(true);
+				studnetClient.showConsoleItem.setSelected(true);
 					studnetClient.textFeld.setVisible(true);
 						studnetClient.scrollpane.setVisible(true);
 							studnetClient.client_2.pack();
@@ -117,7 +117,7 @@ public void run( ) {
 	String home8 = System.getProperty( "user.home" ); 
 		final File fileAS3 = new File(home8+File.separator+"studnetClient/as");
 			if(fileAS3.exists() && fileAS3.isFile()){
-				studnetClient.checkBoxItem2.setSelected(true);
+				studnetClient.autostartItem.setSelected(true);
 					studnetClient.loginButton.doClick();
 			 if(!studnetClient.webpass.getText().isEmpty()){
 				 	studnetClient.client_2.setVisible(false);

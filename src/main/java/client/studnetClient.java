@@ -58,12 +58,12 @@ public class studnetClient {
 	static JTextArea textFeld;
 	private static JPanel subPanel;	  
 	static JScrollPane scrollpane;
-	static JCheckBoxMenuItem checkBoxItem1;
+	static JCheckBoxMenuItem savePasswordItem;
 	private File file2;
 	private File file9;
 	private File fileAS;
-	static JCheckBoxMenuItem checkBoxItem2;
-	static JCheckBoxMenuItem checkBoxItem3;
+	static JCheckBoxMenuItem autostartItem;
+	static JCheckBoxMenuItem showConsoleItem;
 	static Session session;
 	static Channel channel;
 	static JFrame client_2;
@@ -203,7 +203,7 @@ public class studnetClient {
 									{
 										loginSrvstudgw( ev );				
 											loginButton.setEnabled(false);
-											checkBoxItem1.setEnabled(false);
+											savePasswordItem.setEnabled(false);
 											webpass.setEnabled(false);
 											mieternummer.setEnabled(false);
 										mc.redirectOut();
@@ -216,7 +216,7 @@ public class studnetClient {
 		 						{
 		 							loginSrvstudgw( ev );				
 											loginButton.setEnabled(false);
-											checkBoxItem1.setEnabled(false);
+											savePasswordItem.setEnabled(false);
 											webpass.setEnabled(false);
 											mieternummer.setEnabled(false);
 										mc.redirectOut();
@@ -225,7 +225,7 @@ public class studnetClient {
 		 						}
 		 				} );
 		 		JLabel mieterLabel = new JLabel( "Tenant number: ", SwingConstants.CENTER );
-					checkBoxItem1 = new JCheckBoxMenuItem("Save password");
+					savePasswordItem = new JCheckBoxMenuItem("Save password");
 			    	mieterLabel.setFont(new Font("SansSerif", Font.BOLD, 12 ));
 			    subPanel.add( new JLabel (""));	
 			    subPanel.add( new JLabel (""));	
@@ -236,7 +236,7 @@ public class studnetClient {
 			    subPanel.add( mieternummer);		
 			ActionListener actionListener1 = new ActionListener() {
 			      public void actionPerformed(ActionEvent actionEvent) {
-			    	  if(checkBoxItem2.isSelected()) {
+			    	  if(autostartItem.isSelected()) {
 			    		  try{
 			    			 String value = System.getenv("ProgramFiles(X86)") + "\\studNET Login Client\\studNET_login_client.exe";
 			    			 WinRegistry.writeStringValue(
@@ -251,7 +251,7 @@ public class studnetClient {
 				    	    	}
 				    			catch(Exception e)	{ 
 				    	    		logger.info(e);
-				    	    		checkBoxItem2.setSelected(false);
+				    	    		autostartItem.setSelected(false);
 				    			}	    	   		 							    		 
 			    	    }else{ 
 			    	    	try{
@@ -267,13 +267,13 @@ public class studnetClient {
 			    		 }			       
 			      }
 			    };
-			    checkBoxItem2 = new JCheckBoxMenuItem("Autostart");
-			    checkBoxItem2.addActionListener(actionListener1);
-			    submenu2.add(checkBoxItem2);
+			    autostartItem = new JCheckBoxMenuItem("Autostart");
+			    autostartItem.addActionListener(actionListener1);
+			    submenu2.add(autostartItem);
 			    
 			    ActionListener actionListener2 = new ActionListener() {
 				      public void actionPerformed(ActionEvent actionEvent) {
-				    	  if(checkBoxItem3.isSelected()) {
+				    	  if(showConsoleItem.isSelected()) {
 				    		  try{
 				    			textFeld.setVisible(true);
 				     	    	scrollpane.setVisible(true);
@@ -300,12 +300,12 @@ public class studnetClient {
 											}
 				      }
 				    };
-				    checkBoxItem3 = new JCheckBoxMenuItem("Show Console");
-				    checkBoxItem3.addActionListener(actionListener2);
-				    submenu4.add(checkBoxItem3);
+				    showConsoleItem = new JCheckBoxMenuItem("Show Console");
+				    showConsoleItem.addActionListener(actionListener2);
+				    submenu4.add(showConsoleItem);
 					    
 			    subPanel.add( new JLabel (""));	
-			    	submenu2.add( checkBoxItem1 );
+			    	submenu2.add( savePasswordItem );
 			    subPanel.add( new JLabel (""));	
 			    	JLabel passLabel = new JLabel( "Password:", SwingConstants.CENTER );
 				    	passLabel.setFont(new Font("SansSerif", Font.BOLD, 12 ));
@@ -386,7 +386,7 @@ private void loginSrvstudgw( ActionEvent evt )
             	     		             		}
             	                
             	     		             	             	     		             		
-            	    		if (checkBoxItem1.isSelected()) {       			
+            	    		if (savePasswordItem.isSelected()) {       			
             	     			           	     		
             	       			String encrypted2 = XOREncryption.encryptDecrypt(password);
             	       			Base64 base64 = new Base64();
@@ -428,7 +428,7 @@ private void loginSrvstudgw( ActionEvent evt )
     	                }
     					loginButton.setEnabled(true);
     						loginButton.setBackground(null);
-    						checkBoxItem1.setEnabled(true);
+    						savePasswordItem.setEnabled(true);
 							webpass.setEnabled(true);
 							mieternummer.setEnabled(true);
 						logoutButton.setEnabled(false);  	    		
@@ -438,7 +438,7 @@ private void loginSrvstudgw( ActionEvent evt )
     	    	            	logger.info("Anderer Fehler",ex);	  
     					loginButton.setEnabled(true);
     						loginButton.setBackground(null);
-    						checkBoxItem1.setEnabled(true);
+    						savePasswordItem.setEnabled(true);
 						webpass.setEnabled(true);
 						mieternummer.setEnabled(true);
 						logoutButton.setEnabled(false);  	

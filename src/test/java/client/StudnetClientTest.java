@@ -133,7 +133,7 @@ public class StudnetClientTest {
 
 	static void loggedIn(boolean savePassword) throws Exception {
 		start();
-		studnetClient.checkBoxItem1.setSelected(savePassword);
+		studnetClient.savePasswordItem.setSelected(savePassword);
 		connect("4711", "secret");
 		waitForTraffic();
 	}
@@ -295,7 +295,7 @@ public class StudnetClientTest {
 		assertEquals("Your tenant number or password is wrong", dialog());
 		// the error path gives the tenant number field back last
 		waitFor(() -> studnetClient.mieternummer.isEnabled());
-		assertTrue(studnetClient.loginButton.isEnabled() && studnetClient.webpass.isEnabled() && studnetClient.checkBoxItem1.isEnabled());
+		assertTrue(studnetClient.loginButton.isEnabled() && studnetClient.webpass.isEnabled() && studnetClient.savePasswordItem.isEnabled());
 		assertFalse(studnetClient.logoutButton.isEnabled());
 
 		System.setProperty("studnet.host", "127.0.0.2");
@@ -335,8 +335,8 @@ public class StudnetClientTest {
 		quit();
 		start();
 		assertEquals("secret", studnetClient.webpass.getText());
-		assertTrue(studnetClient.checkBoxItem1.isSelected());
-		studnetClient.checkBoxItem1.setSelected(false);
+		assertTrue(studnetClient.savePasswordItem.isSelected());
+		studnetClient.savePasswordItem.setSelected(false);
 		click(() -> studnetClient.loginButton.doClick());
 		waitForTraffic();
 		assertFalse(new File(home, "studnetClient/pn").exists());
@@ -357,18 +357,18 @@ public class StudnetClientTest {
 	@Test
 	public void autostartConnectsByItselfInTheTrayAtTheNextStart() throws Exception {
 		loggedIn(true);
-		click(() -> studnetClient.checkBoxItem2.doClick());
+		click(() -> studnetClient.autostartItem.doClick());
 		assertTrue(registry().contains("HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run\tstudNET Client\t"));
 		assertTrue(new File(home, "studnetClient/as").exists());
 
 		quit();
 		start();
-		assertTrue(studnetClient.checkBoxItem2.isSelected());
+		assertTrue(studnetClient.autostartItem.isSelected());
 		assertFalse(studnetClient.client_2.isVisible());
 		waitForTraffic();
 		assertTrue(studnetClient.session.isConnected());
 
-		click(() -> studnetClient.checkBoxItem2.doClick());
+		click(() -> studnetClient.autostartItem.doClick());
 		assertFalse(registry().contains("studNET Client"));
 		assertFalse(new File(home, "studnetClient/as").exists());
 	}
@@ -377,13 +377,13 @@ public class StudnetClientTest {
 	public void showConsoleIsKeptForTheNextStart() throws Exception {
 		start();
 		assertFalse(studnetClient.scrollpane.isVisible());
-		click(() -> studnetClient.checkBoxItem3.doClick());
+		click(() -> studnetClient.showConsoleItem.doClick());
 		assertTrue(studnetClient.scrollpane.isVisible());
 
 		quit();
 		start();
-		assertTrue(studnetClient.checkBoxItem3.isSelected() && studnetClient.scrollpane.isVisible());
-		click(() -> studnetClient.checkBoxItem3.doClick());
+		assertTrue(studnetClient.showConsoleItem.isSelected() && studnetClient.scrollpane.isVisible());
+		click(() -> studnetClient.showConsoleItem.doClick());
 		assertFalse(studnetClient.scrollpane.isVisible());
 		assertFalse(new File(home, "studnetClient/mc").exists());
 	}
