@@ -57,7 +57,7 @@ public void run( ) {
 		studnetClient ex = null;
 			try {ex = new studnetClient();
 		} catch (IOException e1) {studnetClient.logger.info("error",e1);}
-			studnetClient.client_2 =new JFrame("studNET LOGIN Client");
+			studnetClient.frame =new JFrame("studNET LOGIN Client");
 				studnetClient.logoutButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent evt) { 
 						studnetClient.channel.disconnect();
@@ -71,15 +71,15 @@ public void run( ) {
 														studnetClient.mieternummer.setEnabled(true);
 															studnetClient.logoutButton.setEnabled(false); }				     	 
 									} );		
-			studnetClient.client_2.setContentPane(ex.getPanel());
-		studnetClient.client_2.setResizable(false);			
+			studnetClient.frame.setContentPane(ex.getPanel());
+		studnetClient.frame.setResizable(false);			
 	URL ikoneczka = getClass().getResource("/Ikonka.jpg");
 	 		final Image ikonka = Toolkit.getDefaultToolkit().getImage(ikoneczka);		
 			final PopupMenu menu = new PopupMenu();
 			studnetClient.trayIcon = new TrayIcon(ikonka, "studNET", menu);
 		final SystemTray sysTray = SystemTray.getSystemTray();
-	 studnetClient.client_2.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
-			studnetClient.client_2.addWindowListener(new WindowAdapter() {
+	 studnetClient.frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+			studnetClient.frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent windowEvent) {studnetClient.trayIcon.displayMessage("studNET","still running \nin background!",TrayIcon.MessageType.INFO);}});
 						try {
 			sysTray.add(studnetClient.trayIcon);
@@ -87,18 +87,18 @@ public void run( ) {
 	MenuItem item1 = new MenuItem("Show");	MenuItem item2 = new MenuItem("Exit");
 		menu.add(item1); menu.add(item2);
 	item1.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e)
-					{ studnetClient.client_2.setVisible(true);}});
+					{ studnetClient.frame.setVisible(true);}});
 	item2.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e)
 					{System.exit(0);}});
 	studnetClient.trayIcon.addMouseListener(new MouseAdapter() {public void mouseClicked(MouseEvent e) {if (e.getButton() == MouseEvent.BUTTON1){
-		studnetClient.client_2.setVisible(true);}}});		
+		studnetClient.frame.setVisible(true);}}});		
 			BufferedImage image = null;	
 					try {image = ImageIO.read(getClass().getClassLoader().getResource("icon.png")); 		
 			} catch (IOException e) {}		 		
-						studnetClient.client_2.setIconImage(image);
-		studnetClient.client_2.pack();
-	 studnetClient.client_2.setLocationRelativeTo(null);			 				 
-	studnetClient.client_2.setVisible(true);
+						studnetClient.frame.setIconImage(image);
+		studnetClient.frame.pack();
+	 studnetClient.frame.setLocationRelativeTo(null);			 				 
+	studnetClient.frame.setVisible(true);
 	String home5 = System.getProperty( "user.home" );
 		File file5 = new File(home5+File.separator+"studnetClient/pn");
 			if(file5.exists() && file5.isFile()){
@@ -109,10 +109,10 @@ public void run( ) {
 				studnetClient.showConsoleItem.setSelected(true);
 					studnetClient.textFeld.setVisible(true);
 						studnetClient.scrollpane.setVisible(true);
-							studnetClient.client_2.pack();
+							studnetClient.frame.pack();
 				}else{ studnetClient.textFeld.setVisible(false);
 					studnetClient.scrollpane.setVisible(false);
-				studnetClient.client_2.pack();
+				studnetClient.frame.pack();
 	}
 	String home8 = System.getProperty( "user.home" ); 
 		final File fileAS3 = new File(home8+File.separator+"studnetClient/as");
@@ -120,8 +120,8 @@ public void run( ) {
 				studnetClient.autostartItem.setSelected(true);
 					studnetClient.loginButton.doClick();
 			 if(!studnetClient.webpass.getText().isEmpty()){
-				 	studnetClient.client_2.setVisible(false);
-			 }else               studnetClient.client_2.setVisible(true);}
+				 	studnetClient.frame.setVisible(false);
+			 }else               studnetClient.frame.setVisible(true);}
 			URL url3 = null;
 				try {url3 = new URL("http://www.student-services.example/x2k7zglo8fQwFHbX/version.txt");
 			} catch (IOException e) {studnetClient.logger.info("URL3 not reachable",e);}

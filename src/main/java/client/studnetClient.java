@@ -66,7 +66,7 @@ public class studnetClient {
 	static JCheckBoxMenuItem showConsoleItem;
 	static Session session;
 	static Channel channel;
-	static JFrame client_2;
+	static JFrame frame;
 	static JLabel traffic;
 	static TrayIcon trayIcon;
 	final static Logger logger = Logger.getLogger(studnetClient.class);
@@ -277,7 +277,7 @@ public class studnetClient {
 				    		  try{
 				    			textFeld.setVisible(true);
 				     	    	scrollpane.setVisible(true);
-				    			client_2.pack();
+				    			frame.pack();
 				    				String home9 = System.getProperty( "user.home" );
 				    				file9 = new File(home9+File.separator+"studnetClient/mc");
 				    					FileWriter fw9 = new FileWriter(file9);     	    	                  	     
@@ -290,7 +290,7 @@ public class studnetClient {
 				    	    try{
 				    				textFeld.setVisible(false);
 			    	    	    	scrollpane.setVisible(false);
-			    	    	    		client_2.pack();
+			    	    	    		frame.pack();
 					    				String home10 = System.getProperty( "user.home" );
 					    				File file10 = new File(home10+File.separator+"studnetClient/mc");
 					    					file10.delete();	

@@ -96,8 +96,8 @@ public class StudnetClientTest {
 		if (studnetClient.session != null) {
 			studnetClient.session.disconnect();
 		}
-		if (studnetClient.client_2 != null) {
-			studnetClient.client_2.dispose();
+		if (studnetClient.frame != null) {
+			studnetClient.frame.dispose();
 		}
 		for (TrayIcon icon : SystemTray.getSystemTray().getTrayIcons()) {
 			SystemTray.getSystemTray().remove(icon);
@@ -202,22 +202,22 @@ public class StudnetClientTest {
 	@Test
 	public void startShowsWindowAndTrayAndHidesOnClose() throws Exception {
 		start();
-		assertEquals("studNET LOGIN Client", studnetClient.client_2.getTitle());
-		assertTrue(studnetClient.client_2.isShowing());
-		assertTrue(studnetClient.client_2.getIconImage() != null);
+		assertEquals("studNET LOGIN Client", studnetClient.frame.getTitle());
+		assertTrue(studnetClient.frame.isShowing());
+		assertTrue(studnetClient.frame.getIconImage() != null);
 		assertEquals("Connect", studnetClient.loginButton.getText());
 		assertFalse(studnetClient.logoutButton.isEnabled());
 		TrayIcon icon = SystemTray.getSystemTray().getTrayIcons()[0];
 		assertEquals("studNET", icon.getToolTip());
 
-		click(() -> studnetClient.client_2.dispatchEvent(new WindowEvent(studnetClient.client_2, WindowEvent.WINDOW_CLOSING)));
-		assertFalse(studnetClient.client_2.isVisible());
+		click(() -> studnetClient.frame.dispatchEvent(new WindowEvent(studnetClient.frame, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(studnetClient.frame.isVisible());
 		assertEquals("[studNET still running \nin background!]", trayMessages.toString());
 		click(() -> icon.getPopupMenu().getItem(0).getActionListeners()[0].actionPerformed(null));
-		assertTrue(studnetClient.client_2.isVisible());
-		studnetClient.client_2.setVisible(false);
-		click(() -> icon.getMouseListeners()[0].mouseClicked(new MouseEvent(studnetClient.client_2, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
-		assertTrue(studnetClient.client_2.isVisible());
+		assertTrue(studnetClient.frame.isVisible());
+		studnetClient.frame.setVisible(false);
+		click(() -> icon.getMouseListeners()[0].mouseClicked(new MouseEvent(studnetClient.frame, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(studnetClient.frame.isVisible());
 	}
 
 	@Test
@@ -232,14 +232,14 @@ public class StudnetClientTest {
 		exitStatus = null;
 		page("interrupt.txt", "");
 		start();
-		assertTrue(studnetClient.client_2.isShowing());
+		assertTrue(studnetClient.frame.isShowing());
 		quit();
 
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
 		}
 		start();
-		assertTrue(studnetClient.client_2.isShowing());
+		assertTrue(studnetClient.frame.isShowing());
 		assertNull(exitStatus);
 	}
 
@@ -247,7 +247,7 @@ public class StudnetClientTest {
 	public void newerVersionAsksToDownload() throws Exception {
 		start();
 		assertNull(showingDialog());
-		studnetClient.client_2.dispose();
+		studnetClient.frame.dispose();
 
 		page("version.txt", "2.3.0");
 		studnetClient.main(new String[0]);
@@ -364,7 +364,7 @@ public class StudnetClientTest {
 		quit();
 		start();
 		assertTrue(studnetClient.autostartItem.isSelected());
-		assertFalse(studnetClient.client_2.isVisible());
+		assertFalse(studnetClient.frame.isVisible());
 		waitForTraffic();
 		assertTrue(studnetClient.session.isConnected());
 
@@ -403,7 +403,7 @@ public class StudnetClientTest {
 	@Test
 	public void infoDialogsAndTheTwoWaysOut() throws Exception {
 		start();
-		JMenuBar menu = (JMenuBar) studnetClient.client_2.getContentPane().getComponent(0);
+		JMenuBar menu = (JMenuBar) studnetClient.frame.getContentPane().getComponent(0);
 		JMenu info = menu.getMenu(2);
 		EventQueue.invokeLater(() -> info.getItem(0).doClick());
 		assertTrue(dialog().startsWith("DSGVO"));
