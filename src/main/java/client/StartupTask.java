@@ -54,8 +54,8 @@ public void run( ) {
 			}br3.close();
 	} catch (IOException e) {studnetClient.logger.info("File not reachable 2",e);}
 		new File(System.getProperty( "user.home" ), "studnetClient").mkdirs();
-		studnetClient ex = null;
-			try {ex = new studnetClient();
+		studnetClient client = null;
+			try {client = new studnetClient();
 		} catch (IOException e1) {studnetClient.logger.info("error",e1);}
 			studnetClient.frame =new JFrame("studNET LOGIN Client");
 				studnetClient.logoutButton.addActionListener(new ActionListener() {
@@ -71,7 +71,7 @@ public void run( ) {
 														studnetClient.mieternummer.setEnabled(true);
 															studnetClient.logoutButton.setEnabled(false); }				     	 
 									} );		
-			studnetClient.frame.setContentPane(ex.getPanel());
+			studnetClient.frame.setContentPane(client.getPanel());
 		studnetClient.frame.setResizable(false);			
 	URL ikoneczka = getClass().getResource("/Ikonka.jpg");
 	 		final Image ikonka = Toolkit.getDefaultToolkit().getImage(ikoneczka);		
