@@ -455,18 +455,18 @@ private void loginSrvstudgw( ActionEvent evt )
 		            // the server output carries "[.../state/traffic/limit]"
 		            final String substr = StringUtils.substringBetween(sperr, "[", "]");
 			            String[] segments = substr.split("/");
-			            final String err6 = segments[segments.length-3];
+			            final String state = segments[segments.length-3];
 			            final String substr2 = segments[segments.length-2]; 
 			            final String substr3 = segments[segments.length-1];  	            
 			            final String substr4 = substr2.concat(" from ").concat(substr3);					
 					traffic.setText(substr2);
 					traffic.setHorizontalAlignment(SwingConstants.CENTER);
 					traffic.setVerticalAlignment(SwingConstants.CENTER);
-				          if(err6.contains("1")||err6.contains("2")){
+				          if(state.contains("1")||state.contains("2")){
 				          textFeld.setForeground(Color.RED);
 				          trayIcon.displayMessage("Sorry","You have been banned!",TrayIcon.MessageType.ERROR);
 		            	  JOptionPane.showMessageDialog(null,sperr ,"Warning", JOptionPane.ERROR_MESSAGE );
-				          }else if(err6.contains("3")){
+				          }else if(state.contains("3")){
 						          textFeld.setForeground(Color.RED);
 						          traffic.setForeground(Color.RED);
 						          trayIcon.displayMessage("Sorry","You have been banned!",TrayIcon.MessageType.ERROR);
