@@ -234,7 +234,7 @@ public class studnetClient {
 			    subPanel.add( new JLabel (""));	  
 			    subPanel.add( mieterLabel );
 			    subPanel.add( mieternummer);		
-			ActionListener actionListener1 = new ActionListener() {
+			ActionListener autostartListener = new ActionListener() {
 			      public void actionPerformed(ActionEvent actionEvent) {
 			    	  if(autostartItem.isSelected()) {
 			    		  try{
@@ -268,10 +268,10 @@ public class studnetClient {
 			      }
 			    };
 			    autostartItem = new JCheckBoxMenuItem("Autostart");
-			    autostartItem.addActionListener(actionListener1);
+			    autostartItem.addActionListener(autostartListener);
 			    submenu2.add(autostartItem);
 			    
-			    ActionListener actionListener2 = new ActionListener() {
+			    ActionListener showConsoleListener = new ActionListener() {
 				      public void actionPerformed(ActionEvent actionEvent) {
 				    	  if(showConsoleItem.isSelected()) {
 				    		  try{
@@ -301,7 +301,7 @@ public class studnetClient {
 				      }
 				    };
 				    showConsoleItem = new JCheckBoxMenuItem("Show Console");
-				    showConsoleItem.addActionListener(actionListener2);
+				    showConsoleItem.addActionListener(showConsoleListener);
 				    submenu4.add(showConsoleItem);
 					    
 			    subPanel.add( new JLabel (""));	
